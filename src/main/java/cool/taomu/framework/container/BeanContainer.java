@@ -1,0 +1,221 @@
+package cool.taomu.framework.container;
+
+import cool.taomu.framework.inter.IBeanContainer;
+import cool.taomu.framework.spi.TmServiceLoader;
+import cool.taomu.framework.spi.annotation.ISpi;
+import cool.taomu.framework.spi.annotation.Spi;
+import cool.taomu.framework.utils.TmClassLoader;
+import cool.taomu.framework.utils.TmFileUtils;
+import cool.taomu.framework.utils.reflect.ReflectUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.oro.text.perl.Perl5Util;
+import org.eclipse.xtext.xbase.lib.Conversions;
+import org.eclipse.xtext.xbase.lib.Exceptions;
+import org.eclipse.xtext.xbase.lib.IterableExtensions;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class BeanContainer implements IBeanContainer {
+  private static final Logger LOG = LoggerFactory.getLogger(BeanContainer.class);
+
+  private Map<String, TmClassLoader> tclMapping = new HashMap<String, TmClassLoader>();
+
+  private Map<String, Object> singletonMap = new HashMap<>();
+
+  private TmServiceLoader sloader = new TmServiceLoader();
+
+  public BeanContainer() {
+    // Registered first, so a singleton @Spi field with value "TmBeanContainer" receives this
+    // container.
+    this.singletonMap.put("TmBeanContainer", this);
+  }
+
+  @Override
+  public void scanning(String path) {
+    // Each path gets its own loader. Scanning the same path again replaces the earlier loader in
+    // the mapping.
+    TmClassLoader tcl = new TmClassLoader(path);
+    this.loadSpi(path, tcl);
+    this.tclMapping.put(path, tcl);
+  }
+
+  /**
+   * Returns the first scanned loader that can load the class, or null when no path has been
+   * scanned.
+   */
+  private TmClassLoader getClassLoader(String name) {
+    TmClassLoader tcl =
+        IterableExtensions.findFirst(
+            this.tclMapping.values(),
+            given -> {
+              try {
+                Class<?> zlass = given.loadClass(name);
+                if (zlass != null) {
+                  return true;
+                }
+                return false;
+              } catch (Throwable e) {
+                throw Exceptions.sneakyThrow(e);
+              }
+            });
+    return tcl;
+  }
+
+  @Override
+  public Object getBean(String name, Object... args) {
+    try {
+      TmClassLoader tcl = this.getClassLoader(name);
+      Class<?> zlass = tcl.loadClass(name);
+      // Locks per class, so concurrent requests for one type run one at a time.
+      synchronized (zlass) {
+        Spi spi = zlass.<Spi>getAnnotation(Spi.class);
+        LOG.debug("getBeadn {} ", zlass.getName());
+        if (spi != null) {
+          // Only an already cached instance is returned here. This method never stores singletons;
+          // only field injection does.
+          if (spi.singleton() && singletonMap.containsKey(spi.value())) {
+            LOG.debug("单例类 {}", zlass.getName());
+            return singletonMap.get(spi.value());
+          }
+        }
+        final Object zlassObj = ReflectUtils.newInstance(zlass, args);
+        // Only the class's own fields and its direct superclass's fields are injected. Deeper
+        // ancestors are ignored.
+        Field[] superFields = zlass.getSuperclass().getDeclaredFields();
+        Field[] fields = zlass.getDeclaredFields();
+        fieldInstance(fields, zlassObj, name);
+        fieldInstance(superFields, zlassObj, name);
+        return zlassObj;
+      }
+    } catch (Throwable e) {
+      throw Exceptions.sneakyThrow(e);
+    }
+  }
+
+  protected void fieldInstance(Field[] fields, final Object zlassObj, String name) {
+    IterableExtensions.<Field>filter(
+            ((Iterable<Field>) Conversions.doWrapArray(fields)),
+            field -> {
+              field.setAccessible(true);
+              Spi spi = field.<Spi>getAnnotation(Spi.class);
+              return spi != null && (!spi.value().equals(""));
+            })
+        .forEach(
+            field -> {
+              try {
+                Spi spi = field.<Spi>getAnnotation(Spi.class);
+                if (spi.singleton() && singletonMap.containsKey(spi.value())) {
+                  Object sobj = singletonMap.get(spi.value());
+                  LOG.debug("从单例取值 {}", sobj.getClass().getName());
+                  field.set(zlassObj, sobj);
+                } else {
+                  Class<?> svcClass = null;
+                  Class<?> svc = spi.svc();
+                  boolean isVoid = svc == Void.class;
+                  // With svc left as Void, the implementation is looked up by the field's declared
+                  // type.
+                  if (isVoid) {
+                    svcClass = sloader.getBean(field.getType(), spi.value());
+                  } else {
+                    svcClass = sloader.getBean(spi.svc(), spi.value());
+                  }
+                  final Class<?> tsl = svcClass;
+                  // Recursive, so the injected bean gets its own @Spi fields filled too.
+                  final Object instance = this.getBean(tsl.getName());
+                  boolean singleton = spi.singleton();
+                  if (singleton) {
+                    LOG.debug("记录单例对象 {}", instance.getClass().getName());
+                    singletonMap.put(spi.value(), instance);
+                  }
+                  field.set(zlassObj, instance);
+                }
+              } catch (Throwable t) {
+                // Exceptions are logged and leave the field unset. Errors propagate.
+                if (t instanceof Exception) {
+                  Exception ex = (Exception) t;
+                  LOG.info("获取实例错误", ex);
+                } else {
+                  throw Exceptions.sneakyThrow(t);
+                }
+              }
+            });
+  }
+
+  @Override
+  public void loadSpi(String path, ClassLoader tcl) {
+    File file = new File(path);
+    Set<String> jars = TmFileUtils.scanningFile(file);
+    // Only .jar files under the path are scanned.
+    jars = IterableExtensions.<String>toSet(IterableExtensions.<String>filter(jars, jar -> jar.endsWith(".jar")));
+    jars
+        .forEach(
+            jar -> {
+              LOG.info("loadSpi:" + jar);
+              File jarFile = new File(jar);
+              HashSet<String> zlassPaths = TmFileUtils.scanningJar(jarFile, null);
+              IterableExtensions.<String>filter(zlassPaths, classPath -> classPath.endsWith(".class"))
+                  .forEach(
+                      classPath -> {
+                        try {
+                          // Turns an entry path into a binary name, e.g. "a/b/C.class" becomes
+                          // "a.b.C".
+                          String zlassPackage = classPath.replace(".class", "").replaceAll("/", ".");
+                          Perl5Util p5 = new Perl5Util();
+                          // Skips module-info and META-INF entries, since they are not loadable
+                          // classes.
+                          boolean match = p5.match("/module\\-info|META\\-INF/", zlassPackage);
+                          boolean notMatch = !match;
+                          if (notMatch) {
+                            LOG.info("加载类:" + zlassPackage);
+                            try {
+                              Class<?> loader = tcl.loadClass(zlassPackage);
+                              boolean isInterface = loader.isInterface();
+                              boolean notInterface = !isInterface;
+                              if (notInterface) {
+                                final Spi spi = loader.<Spi>getAnnotation(Spi.class);
+                                if (spi != null) {
+                                  Class<?> svc = spi.svc();
+                                  boolean isVoid = svc == Void.class;
+                                  // With no explicit svc, the class registers under every directly
+                                  // implemented interface marked @ISpi. Inherited interfaces are
+                                  // not checked.
+                                  if (isVoid) {
+                                    ((List<Class<?>>) Conversions.doWrapArray(loader.getInterfaces()))
+                                        .forEach(
+                                            iface -> {
+                                              ISpi ispi = iface.<ISpi>getAnnotation(ISpi.class);
+                                              if (ispi != null) {
+                                                this.sloader.add(iface, spi.value(), loader);
+                                              }
+                                            });
+                                  } else {
+                                    this.sloader.add(spi.svc(), spi.value(), loader);
+                                  }
+                                }
+                              }
+                            } catch (Throwable t) {
+                              // A class with unresolvable dependencies is logged and skipped, so
+                              // one bad class does not abort the scan.
+                              if ((t instanceof NoClassDefFoundError)
+                                      || (t instanceof ArrayStoreException)) {
+                                LOG.debug("记录：", t);
+                              } else {
+                                throw Exceptions.sneakyThrow(t);
+                              }
+                            }
+                          }
+                        } catch (Throwable e) {
+                          throw Exceptions.sneakyThrow(e);
+                        }
+                      });
+            });
+  }
+}

@@ -1,0 +1,5 @@
+package cool.taomu.framework.inter;
+
+public interface ISpringPlugin {
+  public Object getBeanObject(Class<?> clazz);
+}
