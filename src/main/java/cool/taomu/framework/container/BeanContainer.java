@@ -62,6 +62,9 @@ public class BeanContainer implements IBeanContainer {
                   return true;
                 }
                 return false;
+              } catch (ClassNotFoundException e) {
+                // This loader does not hold the class; the next one is tried.
+                return false;
               } catch (Throwable e) {
                 throw Exceptions.sneakyThrow(e);
               }
@@ -79,14 +82,16 @@ public class BeanContainer implements IBeanContainer {
         Spi spi = zlass.<Spi>getAnnotation(Spi.class);
         LOG.debug("getBeadn {} ", zlass.getName());
         if (spi != null) {
-          // Only an already cached instance is returned here. This method never stores singletons;
-          // only field injection does.
+          // A singleton's cached instance is returned; a new one is stored below.
           if (spi.singleton() && singletonMap.containsKey(spi.value())) {
             LOG.debug("单例类 {}", zlass.getName());
             return singletonMap.get(spi.value());
           }
         }
         final Object zlassObj = ReflectUtils.newInstance(zlass, args);
+        if (spi != null && spi.singleton()) {
+          singletonMap.put(spi.value(), zlassObj);
+        }
         // Only the class's own fields and its direct superclass's fields are injected. Deeper
         // ancestors are ignored.
         Field[] superFields = zlass.getSuperclass().getDeclaredFields();

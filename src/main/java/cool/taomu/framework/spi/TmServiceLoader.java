@@ -3,6 +3,7 @@ package cool.taomu.framework.spi;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 
+import cool.taomu.framework.inter.IServiceLoader;
 import cool.taomu.framework.spi.annotation.Spi;
 
 import java.io.File;
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * Registry of provider classes keyed by service class name and provider name. One instance
  * accumulates entries across calls.
  */
-public class TmServiceLoader {
+public class TmServiceLoader implements IServiceLoader {
   private static final Logger LOG = LoggerFactory.getLogger(TmServiceLoader.class);
   
   private final String PREFIX = "META-INF/services/";
@@ -92,6 +93,7 @@ public class TmServiceLoader {
     return this;
   }
 
+  @Override
   public Class<?> getBean(Class<?> svc, String name) {
     // Files are read only while the service has no entries, so a prior add() call prevents
     // loading.

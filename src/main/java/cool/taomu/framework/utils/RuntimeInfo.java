@@ -136,11 +136,10 @@ public class RuntimeInfo {
 			
 			ThreadGroup group = null;
 			int totalThread = 0;
-			// The loop stops below the root group, so the count is that last group's estimate
-			// including its subgroups. If the current group is the root itself, the count stays 0.
+			// The loop climbs to the root group, whose estimate counts the threads of the whole JVM.
 			for (group = Thread.currentThread().getThreadGroup(); group.getParent() != null; group = group.getParent()) {
-				totalThread = group.activeCount();
 			}
+			totalThread = group.activeCount();
 			threadTotalNum = totalThread;
 			// This relies on the runtime name having the form pid@host. Without an @ the whole
 			// name is kept.
