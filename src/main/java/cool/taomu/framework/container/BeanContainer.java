@@ -77,8 +77,8 @@ public class BeanContainer implements IBeanContainer {
     try {
       TmClassLoader tcl = this.getClassLoader(name);
       Class<?> zlass = tcl.loadClass(name);
-      // Locks per class, so concurrent requests for one type run one at a time.
-      synchronized (zlass) {
+      // Locks the container, so the shared maps are not changed by two requests at once.
+      synchronized (this) {
         Spi spi = zlass.<Spi>getAnnotation(Spi.class);
         LOG.debug("getBeadn {} ", zlass.getName());
         if (spi != null) {
@@ -146,7 +146,7 @@ public class BeanContainer implements IBeanContainer {
                 // Exceptions are logged and leave the field unset. Errors propagate.
                 if (t instanceof Exception) {
                   Exception ex = (Exception) t;
-                  LOG.info("获取实例错误", ex);
+                  LOG.warn("获取实例错误", ex);
                 } else {
                   throw Exceptions.sneakyThrow(t);
                 }

@@ -6,14 +6,13 @@ import com.google.common.collect.Table;
 import cool.taomu.framework.inter.IServiceLoader;
 import cool.taomu.framework.spi.annotation.Spi;
 
-import java.io.File;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ObjectUtils;
 import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.Exceptions;
@@ -53,12 +52,10 @@ public class TmServiceLoader implements IServiceLoader {
       }
       LOG.info("Tests if this enumeration contains more elements. {}", configs.hasMoreElements());
       while(configs.hasMoreElements()) {
-        String path = configs.nextElement().toString();
-        LOG.info(path);
-        // Dropping the scheme turns a file: URL into a filesystem path for FileUtils.
-        path = path.replace("file:", "");
-        final File configFile = new File(path);
-        final String content = FileUtils.readFileToString(configFile, Charset.forName("UTF-8"));
+        URL config = configs.nextElement();
+        LOG.info(config.toString());
+        // Read through the URL, so a file inside a jar or a path with escaped characters works.
+        final String content = IOUtils.toString(config, Charset.forName("UTF-8"));
        
         final Consumer<? super String> _function = (String className) -> {
           try {
@@ -78,7 +75,8 @@ public class TmServiceLoader implements IServiceLoader {
             LOG.info("类 " + className + " 不存在", e);
           }
         };
-        IterableExtensions.filterNull((Iterable<String>) Conversions.doWrapArray(content.split("\n"))).forEach(_function);
+        // Comments after '#' and the blanks around names (and a '\r') are dropped.
+        IterableExtensions.filterNull((Iterable<String>) Conversions.doWrapArray(content.replaceAll("#.*", "").trim().split("\\s+"))).forEach(_function);
       }
       
       return this;

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
@@ -37,6 +38,11 @@ public class BeanContainerTest {
       + " public cool.taomu.framework.inter.IBeanContainer container;"
       + " public Shop(String name) { this.name = name; } }";
 
+  private static final String SLOW = "package s; @cool.taomu.framework.spi.annotation.Spi(\"slow\")"
+      + " public class Slow implements cool.taomu.framework.inter.IObserver {"
+      + " public Slow() throws Exception { Thread.sleep(300); }"
+      + " public void publish(cool.taomu.framework.inter.IObservable<?> o, Object a) {} }";
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -61,6 +67,20 @@ public class BeanContainerTest {
         "p/Broken", "package p; public class Broken implements Gone {}",
         "p/MapCache", CACHE, "q/Shop", SHOP));
     assertNotNull(field(container.getBean("q.Shop", "corner"), "cache"));
+  }
+
+  @Test
+  public void concurrentBeansShareOneSingletonField() throws Exception {
+    BeanContainer container = new BeanContainer();
+    container.scanning(plugins(null, "s/Slow", SLOW, "s/A", user("A"), "s/B", user("B")));
+    CompletableFuture<Object> a = CompletableFuture.supplyAsync(() -> container.getBean("s.A"));
+    Object b = container.getBean("s.B");
+    assertSame(field(a.get(), "slow"), field(b, "slow"));
+  }
+
+  private static String user(String name) {
+    return "package s; public class " + name + " { @cool.taomu.framework.spi.annotation.Spi("
+        + "value = \"slow\", singleton = true) public cool.taomu.framework.inter.IObserver slow; }";
   }
 
   private static Object field(Object bean, String name) throws Exception {
