@@ -52,8 +52,7 @@ public class BeanContainer implements IBeanContainer {
    * scanned.
    */
   private TmClassLoader getClassLoader(String name) {
-    TmClassLoader tcl =
-        IterableExtensions.findFirst(
+    return IterableExtensions.findFirst(
             this.tclMapping.values(),
             given -> {
               try {
@@ -69,7 +68,6 @@ public class BeanContainer implements IBeanContainer {
                 throw Exceptions.sneakyThrow(e);
               }
             });
-    return tcl;
   }
 
   @Override
@@ -79,8 +77,8 @@ public class BeanContainer implements IBeanContainer {
       Class<?> zlass = tcl.loadClass(name);
       // Locks the container, so the shared maps are not changed by two requests at once.
       synchronized (this) {
-        Spi spi = zlass.<Spi>getAnnotation(Spi.class);
-        LOG.debug("getBeadn {} ", zlass.getName());
+        Spi spi = zlass.getAnnotation(Spi.class);
+        LOG.debug("getBean {} ", zlass.getName());
         if (spi != null) {
           // A singleton's cached instance is returned; a new one is stored below.
           if (spi.singleton() && singletonMap.containsKey(spi.value())) {
@@ -106,37 +104,33 @@ public class BeanContainer implements IBeanContainer {
   }
 
   protected void fieldInstance(Field[] fields, final Object zlassObj, String name) {
-    IterableExtensions.<Field>filter(
+    IterableExtensions.filter(
             ((Iterable<Field>) Conversions.doWrapArray(fields)),
             field -> {
               field.setAccessible(true);
-              Spi spi = field.<Spi>getAnnotation(Spi.class);
+              Spi spi = field.getAnnotation(Spi.class);
               return spi != null && (!spi.value().equals(""));
             })
         .forEach(
             field -> {
               try {
-                Spi spi = field.<Spi>getAnnotation(Spi.class);
+                Spi spi = field.getAnnotation(Spi.class);
                 if (spi.singleton() && singletonMap.containsKey(spi.value())) {
                   Object sobj = singletonMap.get(spi.value());
                   LOG.debug("从单例取值 {}", sobj.getClass().getName());
                   field.set(zlassObj, sobj);
                 } else {
-                  Class<?> svcClass = null;
-                  Class<?> svc = spi.svc();
-                  boolean isVoid = svc == Void.class;
+                  Class<?> svcClass;
                   // With svc left as Void, the implementation is looked up by the field's declared
                   // type.
-                  if (isVoid) {
+                  if (spi.svc() == Void.class) {
                     svcClass = sloader.getBean(field.getType(), spi.value());
                   } else {
                     svcClass = sloader.getBean(spi.svc(), spi.value());
                   }
-                  final Class<?> tsl = svcClass;
                   // Recursive, so the injected bean gets its own @Spi fields filled too.
-                  final Object instance = this.getBean(tsl.getName());
-                  boolean singleton = spi.singleton();
-                  if (singleton) {
+                  final Object instance = this.getBean(svcClass.getName());
+                  if (spi.singleton()) {
                     LOG.debug("记录单例对象 {}", instance.getClass().getName());
                     singletonMap.put(spi.value(), instance);
                   }
@@ -145,8 +139,7 @@ public class BeanContainer implements IBeanContainer {
               } catch (Throwable t) {
                 // Exceptions are logged and leave the field unset. Errors propagate.
                 if (t instanceof Exception) {
-                  Exception ex = (Exception) t;
-                  LOG.warn("获取实例错误", ex);
+                  LOG.warn("获取实例错误", t);
                 } else {
                   throw Exceptions.sneakyThrow(t);
                 }
@@ -159,14 +152,14 @@ public class BeanContainer implements IBeanContainer {
     File file = new File(path);
     Set<String> jars = TmFileUtils.scanningFile(file);
     // Only .jar files under the path are scanned.
-    jars = IterableExtensions.<String>toSet(IterableExtensions.<String>filter(jars, jar -> jar.endsWith(".jar")));
+    jars = IterableExtensions.toSet(IterableExtensions.filter(jars, jar -> jar.endsWith(".jar")));
     jars
         .forEach(
             jar -> {
               LOG.info("loadSpi:" + jar);
               File jarFile = new File(jar);
               HashSet<String> zlassPaths = TmFileUtils.scanningJar(jarFile, null);
-              IterableExtensions.<String>filter(zlassPaths, classPath -> classPath.endsWith(".class"))
+              IterableExtensions.filter(zlassPaths, classPath -> classPath.endsWith(".class"))
                   .forEach(
                       classPath -> {
                         try {
@@ -176,33 +169,27 @@ public class BeanContainer implements IBeanContainer {
                           Perl5Util p5 = new Perl5Util();
                           // Skips module-info and META-INF entries, since they are not loadable
                           // classes.
-                          boolean match = p5.match("/module\\-info|META\\-INF/", zlassPackage);
-                          boolean notMatch = !match;
-                          if (notMatch) {
+                          if (!p5.match("/module\\-info|META\\-INF/", zlassPackage)) {
                             LOG.info("加载类:" + zlassPackage);
                             try {
-                              Class<?> loader = tcl.loadClass(zlassPackage);
-                              boolean isInterface = loader.isInterface();
-                              boolean notInterface = !isInterface;
-                              if (notInterface) {
-                                final Spi spi = loader.<Spi>getAnnotation(Spi.class);
+                              Class<?> zlass = tcl.loadClass(zlassPackage);
+                              if (!zlass.isInterface()) {
+                                final Spi spi = zlass.getAnnotation(Spi.class);
                                 if (spi != null) {
-                                  Class<?> svc = spi.svc();
-                                  boolean isVoid = svc == Void.class;
                                   // With no explicit svc, the class registers under every directly
                                   // implemented interface marked @ISpi. Inherited interfaces are
                                   // not checked.
-                                  if (isVoid) {
-                                    ((List<Class<?>>) Conversions.doWrapArray(loader.getInterfaces()))
+                                  if (spi.svc() == Void.class) {
+                                    ((List<Class<?>>) Conversions.doWrapArray(zlass.getInterfaces()))
                                         .forEach(
                                             iface -> {
-                                              ISpi ispi = iface.<ISpi>getAnnotation(ISpi.class);
+                                              ISpi ispi = iface.getAnnotation(ISpi.class);
                                               if (ispi != null) {
-                                                this.sloader.add(iface, spi.value(), loader);
+                                                this.sloader.add(iface, spi.value(), zlass);
                                               }
                                             });
                                   } else {
-                                    this.sloader.add(spi.svc(), spi.value(), loader);
+                                    this.sloader.add(spi.svc(), spi.value(), zlass);
                                   }
                                 }
                               }
