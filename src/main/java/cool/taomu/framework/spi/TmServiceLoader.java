@@ -7,7 +7,7 @@ import cool.taomu.framework.inter.IServiceLoader;
 import cool.taomu.framework.spi.annotation.Spi;
 
 import java.net.URL;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -40,28 +40,28 @@ public class TmServiceLoader implements IServiceLoader {
     try {
       final Class<?> service = Objects.requireNonNull(svc,"class 不能为 null");
       // A null loader falls back to the system class loader.
-      final ClassLoader loader2 = ObjectUtils.defaultIfNull(loader, ClassLoader.getSystemClassLoader());
+      final ClassLoader classLoader = ObjectUtils.defaultIfNull(loader, ClassLoader.getSystemClassLoader());
       String serviceName = service.getName();
-      String fullName = new StringBuilder().append(this.PREFIX).append(serviceName).toString();
+      String fullName = this.PREFIX + serviceName;
       LOG.info("fullName : {}", fullName);
       Enumeration<URL> configs = null;
-      if(loader2 == null) {
+      if(classLoader == null) {
         configs = ClassLoader.getSystemResources(fullName);
       }else {
-        configs = loader2.getResources(fullName);
+        configs = classLoader.getResources(fullName);
       }
       LOG.info("Tests if this enumeration contains more elements. {}", configs.hasMoreElements());
       while(configs.hasMoreElements()) {
         URL config = configs.nextElement();
         LOG.info(config.toString());
         // Read through the URL, so a file inside a jar or a path with escaped characters works.
-        final String content = IOUtils.toString(config, Charset.forName("UTF-8"));
+        final String content = IOUtils.toString(config, StandardCharsets.UTF_8);
        
-        final Consumer<? super String> _function = (String className) -> {
+        final Consumer<String> register = (String className) -> {
           try {
             // Passing false loads the class without running its static initializers.
             Class<?> clazz = Class.forName(className,
-                false, loader2);
+                false, classLoader);
             Spi spi = clazz
                 .getAnnotation(Spi.class);
             // A non-empty @Spi value adds a second key, and the simple name is always registered
@@ -76,13 +76,13 @@ public class TmServiceLoader implements IServiceLoader {
           }
         };
         // Comments after '#' and the blanks around names (and a '\r') are dropped.
-        IterableExtensions.filterNull((Iterable<String>) Conversions.doWrapArray(content.replaceAll("#.*", "").trim().split("\\s+"))).forEach(_function);
+        IterableExtensions.filterNull((Iterable<String>) Conversions.doWrapArray(content.replaceAll("#.*", "").trim().split("\\s+"))).forEach(register);
       }
       
       return this;
-    } catch (Throwable _e) {
+    } catch (Throwable e) {
       // Checked I/O exceptions leave undeclared.
-      throw Exceptions.sneakyThrow(_e);
+      throw Exceptions.sneakyThrow(e);
     }
   }
   
@@ -95,19 +95,17 @@ public class TmServiceLoader implements IServiceLoader {
   public Class<?> getBean(Class<?> svc, String name) {
     // Files are read only while the service has no entries, so a prior add() call prevents
     // loading.
-    boolean _not = (!this.providers.containsRow(svc.getName()));
-    if (_not) {
+    if (!this.providers.containsRow(svc.getName())) {
       this.loader(svc);
     }
     return this.providers.get(svc.getName(), name);
   }
 
   public Class<?> getBean(Class<?> svc, int index) {
-    boolean _not = (!this.providers.containsRow(svc.getName()));
-    if (_not) {
+    if (!this.providers.containsRow(svc.getName())) {
       this.loader(svc);
     }
-    LOG.info("service loader providers size : {}", Integer.valueOf(this.providers.size()));
+    LOG.info("service loader providers size : {}", this.providers.size());
     // The size logged counts all services. A class registered under two names takes two positions,
     // and an out-of-range index throws ArrayIndexOutOfBoundsException.
     return ((Class<?>[]) Conversions.unwrapArray(this.providers.row(svc.getName()).values(), Class.class))[index];
