@@ -91,7 +91,7 @@ public class RuntimeInfo {
 			// This cast needs a JVM that supplies the com.sun.management interface, or the
 			// constructor throws ClassCastException.
 			com.sun.management.OperatingSystemMXBean osMxBean = (com.sun.management.OperatingSystemMXBean) rawOsBean;
-			String osDescription = String.format("%s arch %s version %s", osMxBean.getName(), osMxBean.getArch(),
+			osInfo = String.format("%s arch %s version %s", osMxBean.getName(), osMxBean.getArch(),
 					osMxBean.getVersion());
 
 			// Both loads are fractions from 0.0 to 1.0, and they are negative when the platform
@@ -107,7 +107,6 @@ public class RuntimeInfo {
 			long physicalUse = physicalTotal - physicalFree;
 
 			 
-		    osInfo = osDescription;
 		    // The temperature is read only when the OS name contains Linux. Elsewhere cpuTemp
 		    // stays 0.
 		    if(osInfo.contains("Linux")) {
@@ -135,12 +134,10 @@ public class RuntimeInfo {
 			memTotal = ByteToSize.sizeDescription(String.valueOf(physicalTotal));
 			
 			ThreadGroup group = null;
-			int totalThread = 0;
 			// The loop climbs to the root group, whose estimate counts the threads of the whole JVM.
 			for (group = Thread.currentThread().getThreadGroup(); group.getParent() != null; group = group.getParent()) {
 			}
-			totalThread = group.activeCount();
-			threadTotalNum = totalThread;
+			threadTotalNum = group.activeCount();
 			// This relies on the runtime name having the form pid@host. Without an @ the whole
 			// name is kept.
 			pid = ManagementFactory
